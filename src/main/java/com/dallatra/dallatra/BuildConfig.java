@@ -1,0 +1,5 @@
+package com.dallatra.dallatra;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
