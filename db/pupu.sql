@@ -1,0 +1,23 @@
+-- Makes src/main/assets/pupu.db: sqlite3 src/main/assets/pupu.db < db/pupu.sql
+-- lvldetails.answer is stored shifted by 10 a character (DataBaseHelper1.getanswer's format).
+CREATE TABLE config (_id INTEGER PRIMARY KEY, curlevel INTEGER, volumeconfig INTEGER, volumemute INTEGER,
+  coinsinhands INTEGER, unlockedupto INTEGER, maxlevelunlocked INTEGER, maxlevel INTEGER);
+INSERT INTO config VALUES (1, 1, 50, 0, 100, 1, 0, 3);
+CREATE TABLE lvldetails (level INTEGER PRIMARY KEY, answer TEXT, noofimages INTEGER, noofletters INTEGER,
+  prizecoins INTEGER, key1 TEXT, key2 TEXT, key3 TEXT, key4 TEXT, key5 TEXT, key6 TEXT, key7 TEXT, key8 TEXT, key9 TEXT, key10 TEXT, key11 TEXT, key12 TEXT, key13 TEXT, key14 TEXT, key15 TEXT, key16 TEXT, key17 TEXT, key18 TEXT, key19 TEXT, key20 TEXT, key21 TEXT, key22 TEXT, key23 TEXT, key24 TEXT, key25 TEXT,
+  initialclue TEXT, extraclue TEXT);
+CREATE TABLE urls (LevelNo INTEGER PRIMARY KEY, url1 TEXT, url2 TEXT, url3 TEXT, url4 TEXT, url5 TEXT, url6 TEXT, url7 TEXT, url8 TEXT, url9 TEXT, url10 TEXT, url11 TEXT, url12 TEXT, url13 TEXT, url14 TEXT, url15 TEXT);
+CREATE TABLE imagesearchurls (level INTEGER PRIMARY KEY, url1 TEXT, url2 TEXT, url3 TEXT, url4 TEXT, url5 TEXT, url6 TEXT, url7 TEXT, url8 TEXT, url9 TEXT, url10 TEXT, url11 TEXT, url12 TEXT, url13 TEXT, url14 TEXT, url15 TEXT);
+CREATE TABLE clueverification (level INTEGER PRIMARY KEY, wordtam1 TEXT, wordeng1 TEXT, wordtam2 TEXT, wordeng2 TEXT, wordtam3 TEXT, wordeng3 TEXT, wordtam4 TEXT, wordeng4 TEXT, wordtam5 TEXT, wordeng5 TEXT, wordtam6 TEXT, wordeng6 TEXT, wordtam7 TEXT, wordeng7 TEXT, wordtam8 TEXT, wordeng8 TEXT, wordtam9 TEXT, wordeng9 TEXT, wordtam10 TEXT, wordeng10 TEXT, wordtam11 TEXT, wordeng11 TEXT, wordtam12 TEXT, wordeng12 TEXT, wordtam13 TEXT, wordeng13 TEXT, wordtam14 TEXT, wordeng14 TEXT, wordtam15 TEXT, wordeng15 TEXT);
+INSERT INTO lvldetails VALUES (1, 'டன஼ௗ', 2, 3, 50, 'லை', 'யா', 'வா', 'த', 'கா', 'ழ', 'மு', 'இ', 'ன்', 'ஒ', 'ப்', 'ச', 'ல்', 'எ', 'க', 'கி', 'ர', 'ன', 'ள', 'நா', 'த்', 'உ', 'பு', 'ரா', 'ட', 'நீலமும் உப்பும் நிறைந்தது', 'கப்பல்கள் செல்லும் இடம்');
+INSERT INTO urls VALUES (1, 'file:///android_asset/pp01_01.png', 'file:///android_asset/pp01_02.png', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO imagesearchurls VALUES (1, 'https://www.google.com/search?tbm=isch&q=wave', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO clueverification VALUES (1, 'அலை', 'wave', 'மீன்', 'fish', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO lvldetails VALUES (2, 'ழோமௗமடஸௗ', 4, 5, 60, 'க்', 'டு', 'ஒ', 'ம்', 'பு', 'லை', 'க', 'ள்', 'ய', 'ர', 'கா', 'எ', 'வா', 'த்', 'கி', 'ச', 'ள', 'உ', 'ரு', 'ம', 'ன', 'ழ', 'த', 'ற', 'மு', NULL, 'நூலகத்தில் நிறைய உண்டு');
+INSERT INTO urls VALUES (2, 'file:///android_asset/pp02_01.png', 'file:///android_asset/pp02_02.png', 'file:///android_asset/pp02_03.png', 'file:///android_asset/pp02_04.png', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO imagesearchurls VALUES (2, 'https://www.google.com/search?tbm=isch&q=paper', NULL, 'https://www.google.com/search?tbm=isch&q=library', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO clueverification VALUES (2, 'காகிதம்', 'paper', 'எழுத்து', 'letter', 'நூலகம்', 'library', 'பக்கம்', 'page', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO lvldetails VALUES (3, 'தௌ஺௉ஹளௗ', 7, 4, 100, 'சூ', 'லை', 'சி', 'ரு', 'ரா', 'அ', 'எ', 'நா', 'ல', 'ட்', 'ய', 'மா', 'உ', 'து', 'டு', 'ஒ', 'ன', 'பா', 'ற', 'பு', 'ரி', 'க்', 'ன்', 'ந', 'ல்', 'பகலில் மட்டும் தெரியும்', 'கிழக்கில் உதிக்கும்');
+INSERT INTO urls VALUES (3, 'file:///android_asset/pp03_01.png', 'file:///android_asset/pp03_02.png', 'file:///android_asset/pp03_03.png', 'file:///android_asset/pp03_04.png', 'file:///android_asset/pp03_05.png', 'file:///android_asset/pp03_06.png', 'file:///android_asset/pp03_07.png', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO imagesearchurls VALUES (3, NULL, 'https://www.google.com/search?tbm=isch&q=heat', NULL, 'https://www.google.com/search?tbm=isch&q=sky', NULL, 'https://www.google.com/search?tbm=isch&q=yellow', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+INSERT INTO clueverification VALUES (3, 'வெளிச்சம்', 'light', 'வெப்பம்', 'heat', 'காலை', 'morning', 'வானம்', 'sky', 'நெருப்பு', 'fire', 'மஞ்சள்', 'yellow', 'நட்சத்திரம்', 'star', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);

@@ -1,0 +1,11 @@
+// Plain stand-in for the ads service's request: Google's ads SDK is not served here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
