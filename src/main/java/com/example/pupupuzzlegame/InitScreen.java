@@ -118,8 +118,8 @@ public class InitScreen extends Activity{
 		tv.setText(ssb, TextView.BufferType.SPANNABLE);
 	
 		tv = (TextView)findViewById(R.id.tvplayoptions);
-		ssb = new SpannableStringBuilder(tv.getText());
 		tv.setText(getApplicationContext().getResources().getString(R.string.playoptions1));
+		ssb = new SpannableStringBuilder(tv.getText());
 		ssb.append(getApplicationContext().getResources().getString(R.string.playoptions2));
 		Bitmap hint = BitmapFactory.decodeResource (getResources(), R.drawable.extrahint);
 		l = tv.getText().length();
