@@ -99,6 +99,11 @@ public class PupuActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	private static void buyHint(PupuActivity p) {
+		p.hintclicked(null);
+		p.confirmok(null);
+	}
+
 	private static int visibility(PupuActivity p, int id) {
 		return p.findViewById(id).getVisibility();
 	}
@@ -280,8 +285,7 @@ public class PupuActivityTest {
 	@Test
 	public void hintChargesShowsTheExtraClueAndDisablesItself() {
 		PupuActivity p = open(1);
-		p.hintclicked(null);
-		p.confirmok(null);
+		buyHint(p);
 		assertEquals(85, db.getCoinsinhands());
 		assertEquals(db.getextraclue(1), dialogText());
 		assertFalse(p.findViewById(R.id.ivhint).isClickable());
@@ -323,23 +327,17 @@ public class PupuActivityTest {
 	}
 
 	@Test
-	public void replayingAnEarlierLevelCostsAndPaysNothing() {
+	public void replayingAnEarlierLevelOrAnyOnceAllAreUnlockedCostsAndPaysNothing() {
 		db.updateLvl(2);
 		PupuActivity p = open(1);
-		p.hintclicked(null);
-		p.confirmok(null);
+		buyHint(p);
 		type(p, "க", "ட", "ல்");
 		p.checkanswer(null);
 		assertEquals(100, db.getCoinsinhands());
 		assertEquals(2, db.getUnlockedupto());
-	}
 
-	@Test
-	public void noPricesOrPrizesOnceEveryLevelIsUnlocked() {
 		db.updateLvl(4);
-		PupuActivity p = open(3);
-		p.hintclicked(null);
-		p.confirmok(null);
+		buyHint(open(3));
 		assertEquals(100, db.getCoinsinhands());
 	}
 
@@ -347,16 +345,14 @@ public class PupuActivityTest {
 	public void tooFewCoinsChargeNothingAndExactlyEnoughLeavesNone() {
 		db.updatecoinsinhands(14);
 		PupuActivity p = open(1);
-		p.hintclicked(null);
-		p.confirmok(null);
+		buyHint(p);
 		assertEquals("உங்களிடம் போதுமான பொற்காசுகள் இல்லை", ShadowToast.getTextOfLatestToast());
 		assertEquals(14, db.getCoinsinhands());
 		assertTrue(p.findViewById(R.id.ivhint).isClickable());
 
 		db.updatecoinsinhands(15);
 		p = open(1);
-		p.hintclicked(null);
-		p.confirmok(null);
+		buyHint(p);
 		assertEquals(0, db.getCoinsinhands());
 	}
 
