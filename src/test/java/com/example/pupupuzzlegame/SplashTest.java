@@ -1,6 +1,7 @@
 package com.example.pupupuzzlegame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class SplashTest {
 		assertShown(company, presents, logo, View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		idle(1600);
 		assertShown(company, presents, logo, View.VISIBLE, View.VISIBLE, View.INVISIBLE);
-		assertEquals(null, shadowOf(intro).peekNextStartedActivity());
+		assertNull(shadowOf(intro).peekNextStartedActivity());
 
 		idle(900);
 		assertShown(company, presents, logo, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
