@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -61,6 +62,7 @@ public class PupuActivity extends Activity {
 	String callfunc;
 	Cursor csr1;
 	int imageselected;
+	Target mTarget;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -469,7 +471,7 @@ public class PupuActivity extends Activity {
 		if(unlockinglevel)updatecoins(coinsInhands-revealAnswerprice);
 		String tem[]=splitletters(dbhlp.getanswer(lvlNo));
 		Animation slidedown=AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotateupdown);
-		MediaPlayer mp=MediaPlayer.create(this, R.raw.revealanswer);mp.start();
+		MediaPlayer mp=MediaPlayer.create(this, R.raw.revealanswer);mp.setOnCompletionListener(MediaPlayer::release);mp.start();
 		for(int i=1;i<=noOfAnsLetters;i++)
 		{
 			String ii;
@@ -542,7 +544,7 @@ public class PupuActivity extends Activity {
 			// The next level is unlocked whether or not this level was the unlocking one. Only the
 			// prize depends on unlockinglevel.
 			dbhlp.updateLvl(lvlNo+1);
-			if(unlockinglevel)updatecoins(coinsInhands+prizeCoins);
+			if(unlockinglevel){updatecoins(coinsInhands+prizeCoins);unlockinglevel=false;}
 		}
 		else {
 			success=false;
@@ -590,6 +592,7 @@ public class PupuActivity extends Activity {
 	
 	public void nextlvl()
 	{
+		csr1.close();
 		dbhlp.close();
 		// This rebuilds the whole screen with a fresh layout. initialize reads the level number
 		// again from the database, where it was already raised by updateLvl.
@@ -635,7 +638,7 @@ public class PupuActivity extends Activity {
 	
 	public void saveimage()
 	{
-		Target mTarget = new Target() {
+		mTarget = new Target() {
 			
 			@Override
 			public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom arg1) {
@@ -655,7 +658,7 @@ public class PupuActivity extends Activity {
 					outStream.flush();
 					outStream.close();
 					Msgbox("படம் "+sdCardDirectory+"/"+imageNameForSDCard+"இல் சேமிக்கப்பட்டுள்ளது");
-					sendBroadcast (new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+					MediaScannerConnection.scanFile(PupuActivity.this, new String[]{image.getPath()}, null, null);
 				} catch (Exception e){
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "Image could not be saved : Please ensure you have SD card installed properly", Toast.LENGTH_LONG).show();
@@ -689,6 +692,8 @@ public class PupuActivity extends Activity {
 			mp=MediaPlayer.create(this, R.raw.cluewrong);
 			Msgbox("Wrong");
 		}
+		csr.close();
+		mp.setOnCompletionListener(MediaPlayer::release);
 		mp.start();								// Play correct/wrong sound
 		// The coins are charged whether the guess was right or wrong.
 		if(unlockinglevel)updatecoins(coinsInhands-clueVerificationprice);		// Updating coins after image verification		
@@ -707,7 +712,7 @@ public class PupuActivity extends Activity {
 		Random r=new Random();	
 		int ri=(r.nextInt(2))+1;
 		int rid=getResources().getIdentifier("clue"+ri, "raw", getPackageName());
-		MediaPlayer mp=MediaPlayer.create(this, rid);mp.start();
+		MediaPlayer mp=MediaPlayer.create(this, rid);mp.setOnCompletionListener(MediaPlayer::release);mp.start();
 		if(unlockinglevel)updatecoins(coinsInhands-extraClueprice);												// Updating coins after hint
 		Msgbox(dbhlp.getextraclue(lvlNo));																	// Display the hint
 		// The hint button stays disabled until the layout is rebuilt for the next level.
@@ -735,9 +740,9 @@ public class PupuActivity extends Activity {
 	public void updatecoins(int coi)
 	{
 		String st;Random r=new Random();
-		// The sound depends on whether the balance is dropping or not. wincoin has clips 1-2 and
+		// The sound depends on whether the balance is rising or not. wincoin has clips 1-2 and
 		// paycoin has clips 1-3.
-		if(coi<coinsInhands)
+		if(coi>coinsInhands)
 			{	int ri;
 				ri=r.nextInt(2)+1;
 				st="wincoin"+ri;
@@ -747,7 +752,7 @@ public class PupuActivity extends Activity {
 				st="paycoin"+ri;
 		}
 		int rid=getResources().getIdentifier(st, "raw", getPackageName());
-		MediaPlayer mp=MediaPlayer.create(this, rid);mp.start();
+		MediaPlayer mp=MediaPlayer.create(this, rid);mp.setOnCompletionListener(MediaPlayer::release);mp.start();
 		// The new balance is stored first, and then inittopbar reads coinsInhands back from the
 		// database.
 		dbhlp.updatecoinsinhands(coi);
@@ -761,6 +766,7 @@ public class PupuActivity extends Activity {
 	
 	public void home()
 	{
+		csr1.close();
 		dbhlp.close();
 		finish();
 	}

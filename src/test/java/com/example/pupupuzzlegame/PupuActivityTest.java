@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dallatra.dallatra.R;
 import com.google.android.gms.ads.AdRequest;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,6 +170,8 @@ public class PupuActivityTest {
 		assertEquals(View.VISIBLE, visibility(p, R.id.iv_result));
 		assertEquals(2, db.getUnlockedupto());
 		assertEquals(150, db.getCoinsinhands());
+		p.checkanswer(null);
+		assertEquals("a second check pays no second prize", 150, db.getCoinsinhands());
 
 		idle();
 		assertEquals(View.INVISIBLE, result.getVisibility());
@@ -264,7 +267,12 @@ public class PupuActivityTest {
 	@Test
 	public void savingAnImageWritesItToExternalStorage() throws Exception {
 		PupuActivity p = open(1);
+		waitFor(() -> image(p, 1, 0).getDrawable() != null);
+		Cursor urls = db.getImageUrls(1);
+		Picasso.with(p).invalidate(urls.getString(1)); // so the save loads afresh, not from memory
+		urls.close();
 		menuItem(p, image(p, 1, 0), 1);
+		System.gc(); // Picasso holds a target weakly: the screen has to keep it
 		File saved = new File(Environment.getExternalStorageDirectory(), "DallaTra/image_1_2.jpg");
 		waitFor(saved::exists);
 		assertTrue(dialogText().contains(saved.getPath()));
