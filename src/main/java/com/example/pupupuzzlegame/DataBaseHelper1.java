@@ -123,6 +123,9 @@ public class DataBaseHelper1 extends SQLiteOpenHelper {
 		e.printStackTrace();
 	} catch (IOException e) {
 		e.printStackTrace();
+		// A partial copy is removed, so the next start copies again, and createDataBase reports it.
+		new File(DB_PATH + DB).delete();
+		throw new RuntimeException(e);
 	} finally{
  		 //Close the streams
 		 try {

@@ -38,6 +38,12 @@ public class InitScreen extends Activity{
 		initialize();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		dbhlp.close();
+		super.onDestroy();
+	}
+	
 	public void initialize(){
 		// createDataBase must run before openDataBase so the file exists before it is opened by
 		// path.

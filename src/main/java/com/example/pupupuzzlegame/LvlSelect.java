@@ -33,6 +33,12 @@ public class LvlSelect extends Activity{
 		refreshlvlbuttons();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		dbhlp.close();
+		super.onDestroy();
+	}
+	
 	public void initialize(){
 		dbhlp = new DataBaseHelper1(this);
 		dbhlp.openDataBase();
