@@ -38,7 +38,7 @@ public class DataBaseHelper1 extends SQLiteOpenHelper {
         this.myContext = context;
         // On API 17 and up, dataDir gives the data directory. Older releases build the path from
         // the package name.
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
        	{
        	 DB_PATH = context.getApplicationInfo().dataDir +"/databases/";
        	}
@@ -90,7 +90,7 @@ public class DataBaseHelper1 extends SQLiteOpenHelper {
      if(checkDB != null){
             checkDB.close();
      }
-     return checkDB != null ? true : false;
+     return checkDB != null;
  }
  	
  /**
