@@ -264,7 +264,7 @@ public class DataBaseHelper1 extends SQLiteOpenHelper {
  /**
   * The cursor is returned positioned on its first row, and the caller owns it and must close it.
   */
- public Cursor getclueverication(int lvlno, int imageselected){
+ public Cursor getclueverification(int lvlno, int imageselected){
    Cursor csr = myDataBase.rawQuery("Select wordtam" + imageselected + ", wordeng" + imageselected
        + " from clueverification where level=?", 
        new String[] {String.valueOf(lvlno)});

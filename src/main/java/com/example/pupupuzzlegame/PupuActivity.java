@@ -680,7 +680,7 @@ public class PupuActivity extends Activity {
 		LinearLayout llv=(LinearLayout)findViewById(R.id.ll_verify);
 		verifylayout=false;
 		EditText et=(EditText)findViewById(R.id.etverify);
-		Cursor csr=dbhlp.getclueverication(lvlNo, imageselected);
+		Cursor csr=dbhlp.getclueverification(lvlNo, imageselected);
 		MediaPlayer mp;
 		// The guess is checked against two stored values, ignoring case and leading or trailing
 		// spaces.
