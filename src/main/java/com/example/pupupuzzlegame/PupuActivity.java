@@ -317,7 +317,7 @@ public class PupuActivity extends Activity {
 			btn.setTextSize(15);
 			TextView btn1=new TextView(this);
 			btn1.setBackgroundColor(Color.BLACK);
-			btn1.setWidth((int)5f);
+			btn1.setWidth(5);
 			ll.addView(btn);
 			ll.addView(btn1);
 			btn.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +358,7 @@ public class PupuActivity extends Activity {
 		// This mutes the music stream for the whole device, not just this app. The mute flag is
 		// stored inverted from soundonn.
 		am.setStreamMute(AudioManager.STREAM_MUSIC, !soundonn);
-		dbhlp.muteupdate(soundonn?false:true);
+		dbhlp.muteupdate(!soundonn);
 	}
 	
 	public void inittypewriter(Cursor csr)
@@ -421,9 +421,7 @@ public class PupuActivity extends Activity {
 		sclAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 		        @Override
-		        public void onAnimationStart(Animation arg0) {
-		           if(scaleup) {final ImageView iv1=(ImageView)findViewById(R.id.imageView);}
-		        }
+		        public void onAnimationStart(Animation arg0) {}
 		        @Override
 		        public void onAnimationRepeat(Animation arg0) {}
 
@@ -686,7 +684,7 @@ public class PupuActivity extends Activity {
 		// spaces.
 		if(csr.getString(0).trim().toLowerCase().equals((et.getText().toString().trim().toLowerCase()))||
 				csr.getString(1).trim().toLowerCase().equals((et.getText().toString().trim().toLowerCase()))){
-			Msgbox("Correct");;
+			Msgbox("Correct");
 			mp=MediaPlayer.create(this, R.raw.cluecorrect);
 		}else{
 			mp=MediaPlayer.create(this, R.raw.cluewrong);
