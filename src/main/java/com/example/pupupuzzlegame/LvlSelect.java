@@ -44,7 +44,7 @@ public class LvlSelect extends Activity{
 		dbhlp.openDataBase();
 		int unlockedupto = dbhlp.getUnlockedupto();
 		// 25 levels per screen; level n sits on screen (n-1)/25+1
-		screen = ((int)((unlockedupto-1)/25))+1;
+		screen = (unlockedupto-1)/25+1;
 		refresharrows();
 		refreshlvlbuttons();
 	}	
@@ -61,7 +61,7 @@ public class LvlSelect extends Activity{
 			if(j < unlockedupto){
 				tv.setBackgroundResource(R.drawable.bluebutton);
 				tv.setText(String.valueOf(j));
-				tv.setTextColor(Color.parseColor("#ff00ff"));
+				tv.setTextColor(Color.MAGENTA);
 			}
 			else
 				if(j == unlockedupto){
@@ -90,8 +90,6 @@ public class LvlSelect extends Activity{
 		return imgname;
 	}
 	public void levelselect(View v){
-		TextView view = (TextView)findViewById(v.getId());
-
 		String imvname = this.getResources().getResourceName(v.getId());
 		// The last three characters of the id name give the slot (1–25), matching getimgvname's
 		// format.
